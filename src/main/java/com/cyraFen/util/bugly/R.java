@@ -1,0 +1,5 @@
+package com.cyrafen.util.bugly;
+
+public final class R {
+    private R() {}
+}
