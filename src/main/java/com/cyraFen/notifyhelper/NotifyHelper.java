@@ -48,9 +48,8 @@ public class NotifyHelper {
     }
 
     public static void updateRepeatingInfo(int h,int t,String tl,String tx,String k,int id) {
-        // Only the first call sets the hour; later calls, such as the receiver's per-fire update
-        // passing -1, keep the stored hour.
-        if (hour == -1) {
+        // A given hour replaces the stored one; -1, as in the receiver's per-fire update, keeps it.
+        if (h != -1) {
             hour = h;
         }
         type = t;

@@ -233,7 +233,7 @@ public class AlarmUtil {
             LogUtil.i(TAG,"[onReceive] called,  ");
             if (intervalMillis > 0) {
                 //用以修改Repeating的信息
-                NotifyHelper.updateRepeatingInfo(-1,type,showTitle,showText,loopKey,loopIndex);
+                NotifyHelper.updateRepeatingInfo(-1,type,title,text,loopKey,loopIndex);
                 AlarmManager manager = getManager(context);
                 if (manager == null) {
                     return;
