@@ -157,8 +157,8 @@ public class AdManager {
     }
 
     /**
-     * An ad counts as ready once its load callback has stored it. None of these fields is cleared
-     * after showing or hiding, so a shown ad still reads as ready.
+     * An ad counts as ready once its load callback has stored it. A shown full-screen or reward ad
+     * is cleared, so it reads as ready again only when the next one loads.
      */
     public static boolean IsAdReady(final int adType) {
         switch (adType) {
@@ -297,9 +297,8 @@ public class AdManager {
 
                 }
 
-                // A banner is shown as soon as it loads, and showing it requests the next banner
-                // for the same slot.
-                ShowBannerAd();
+                // A banner is shown as soon as it loads; only ShowBannerAd requests the next one.
+                mBannerView.setVisibility(RelativeLayout.VISIBLE);
 
             }
 
@@ -361,8 +360,8 @@ public class AdManager {
                         if (mListener != null) {
                             mListener.OnAdClose(FullScreen);
                         }
-                        // The next full-screen ad is requested on close, so IsAdReady stays true
-                        // with the old ad until the new one loads.
+                        // The next full-screen ad is requested on close; IsAdReady is false until
+                        // it loads.
                         RequestAd(FullScreen, slotId);
                         UnityPlayer.UnitySendMessage(UNITY_OBJ_NAME, "OnAdClose", String.valueOf(FullScreen));
                         Log.d(TAG, "FullScreen OnAdClick ");
@@ -598,6 +597,7 @@ public class AdManager {
     private static void ShowFullScreenAd() {
         if (mFullScreenAD != null) {
             mFullScreenAD.showFullScreenVideoAd((Activity) mContext);
+            mFullScreenAD = null;
         }
 
     }
@@ -605,6 +605,7 @@ public class AdManager {
     private static void ShowRewardScreenAd() {
         if (mRewardAD != null) {
             mRewardAD.showRewardVideoAd((Activity) mContext);
+            mRewardAD = null;
         }
     }
 

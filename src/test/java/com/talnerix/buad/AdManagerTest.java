@@ -95,6 +95,12 @@ public class AdManagerTest {
 
         AdManager.HideAd(AdManager.Banner);
         assertEquals("only the feed can be hidden", View.VISIBLE, bannerLayer.getVisibility());
+
+        shadowMainLooper().idleFor(Duration.ofSeconds(2));
+        assertEquals("a loaded banner asks for no other", 1, Collections.frequency(events, "OnAdLoaded:1"));
+        AdManager.ShowAd(AdManager.Banner);
+        shadowMainLooper().idleFor(Duration.ofSeconds(2));
+        assertEquals("showing fetches the next banner once", 2, Collections.frequency(events, "OnAdLoaded:1"));
     }
 
     private void showsCompletesClosesAndReloads(int type, String slot) throws Exception {
@@ -107,7 +113,11 @@ public class AdManagerTest {
         List<String> unity = unityMessages();
         assertTrue(unity.containsAll(List.of("BuAdListener.OnAdShow(" + type + ")",
                 "BuAdListener.OnAdComplete(" + type + ")", "BuAdListener.OnAdClose(" + type + ")")));
+        assertFalse("a shown ad is used up", AdManager.IsAdReady(type));
+        AdManager.ShowAd(type);
+        assertEquals(1, Collections.frequency(events, "OnAdShow:" + type));
         await("OnAdLoaded:" + type, 2);
+        assertTrue(AdManager.IsAdReady(type));
     }
 
     @Test

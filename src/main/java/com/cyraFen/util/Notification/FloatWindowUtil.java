@@ -114,20 +114,19 @@ public class FloatWindowUtil {
         closeFloatWindow(context);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Without the overlay permission nothing is added, yet the flag below is still
-                // set.
+                // Without the overlay permission nothing is added and the flag stays clear.
                 if (Settings.canDrawOverlays(context)) {
                     mWindowManager.addView(view, params);
+                    isFloatWindowShowing = true;
                 }
             } else {
                 mWindowManager.addView(view, params);
+                isFloatWindowShowing = true;
             }
         }
         catch (Exception e) {
             LogUtil.w(TAG,e.getMessage());
         }
-
-        isFloatWindowShowing = true;
     }
 
     public static void closeFloatWindow(Context context) {

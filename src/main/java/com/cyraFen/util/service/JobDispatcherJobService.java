@@ -30,13 +30,13 @@ public class JobDispatcherJobService extends JobService {
             if (time < 0) {
                 return;
             }
-            // Runs within one minute either side of the target time; setReplaceCurrent makes a new
-            // call replace the job scheduled under the same tag.
+            // Runs within one minute either side of the target time, but not before now;
+            // setReplaceCurrent makes a new call replace the job scheduled under the same tag.
             Job myJob = myDispatcher.newJobBuilder().setService(JobDispatcherJobService.class)
                     .setTag(JOB_TAG)
                     .setRecurring(true)
                     .setLifetime(Lifetime.FOREVER)
-                    .setTrigger(Trigger.executionWindow((int) (time - 60), (int) (time + 60)))
+                    .setTrigger(Trigger.executionWindow((int) Math.max(0, time - 60), (int) (time + 60)))
                     .setReplaceCurrent(true)
                     //设置重试策略  setRetryStrategy 指定重试的策略，有效值是 RetryStrategy.RETRY_POLICY_EXPONENTIAL ， RetryStrategy.RETRY_POLICY_LINEAR  默认值是 RetryStrategy.RETRY_POLICY_EXPONENTIAL.
                     .setRetryStrategy(myDispatcher.newRetryStrategy(RetryStrategy.RETRY_POLICY_EXPONENTIAL,  60 * 60 * 1000, 180 * 60 * 1000))

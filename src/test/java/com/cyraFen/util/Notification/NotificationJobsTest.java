@@ -187,6 +187,10 @@ public class NotificationJobsTest {
         ShadowSettings.setCanDrawOverlays(false);
         View view = showFloatWindow();
         assertFalse(overlays().contains(view));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        view = showFloatWindow();
+        assertTrue("shown once the permission is granted", overlays().contains(view));
     }
 
     @Test
