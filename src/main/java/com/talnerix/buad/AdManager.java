@@ -295,10 +295,10 @@ public class AdManager {
 
                     mBannerAD.getBannerView().setLayoutParams(params);
 
+                    // A banner is shown as soon as it loads; only ShowBannerAd requests the next
+                    // one.
+                    mBannerView.setVisibility(RelativeLayout.VISIBLE);
                 }
-
-                // A banner is shown as soon as it loads; only ShowBannerAd requests the next one.
-                mBannerView.setVisibility(RelativeLayout.VISIBLE);
 
             }
 
