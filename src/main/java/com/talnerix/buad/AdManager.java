@@ -260,7 +260,7 @@ public class AdManager {
                 }
                 UnityPlayer.UnitySendMessage(UNITY_OBJ_NAME, "OnAdLoadFailed", String.valueOf(Banner));
                 Log.d(TAG, "Banner LoadFailed " + code + ", " + message);
-                // Retries with the same slot after FIALED_RETRY_DELAY, on a Timer thread rather
+                // Retries with the same slot after FAILED_RETRY_DELAY, on a Timer thread rather
                 // than the UI thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -268,7 +268,7 @@ public class AdManager {
 
                         RequestBannerAD(slotId);
                     }
-                }, FIALED_RETRY_DELAY);
+                }, FAILED_RETRY_DELAY);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class AdManager {
 
                         RequestFullScreenAD(slotId);
                     }
-                }, FIALED_RETRY_DELAY);
+                }, FAILED_RETRY_DELAY);
             }
 
             @Override
@@ -427,7 +427,7 @@ public class AdManager {
 
                         RequestRewardAD(slotId);
                     }
-                }, FIALED_RETRY_DELAY);
+                }, FAILED_RETRY_DELAY);
             }
 
             @Override
@@ -534,7 +534,7 @@ public class AdManager {
 
                         RequestFeedAD(slotId);
                     }
-                }, FIALED_RETRY_DELAY);
+                }, FAILED_RETRY_DELAY);
             }
 
             @Override
@@ -708,6 +708,6 @@ public class AdManager {
      * handler schedules its retry with this value, so 8000 means one new attempt per slot every 8
      * seconds for as long as loads keep failing.
      */
-    private static final int FIALED_RETRY_DELAY = 8000;
+    private static final int FAILED_RETRY_DELAY = 8000;
 
 }

@@ -28,7 +28,7 @@ public class LocalNotificationUtil {
      * Caches the system NotificationManager on first call; returns null only when no context is
      * given.
      */
-    private static NotificationManager getManger(final Context context) {
+    private static NotificationManager getManager(final Context context) {
         if (context == null) {
             LogUtil.e(TAG, "get manager if null!");
             return null;
@@ -51,7 +51,7 @@ public class LocalNotificationUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "unity-game", "unity-game", NotificationManager.IMPORTANCE_HIGH);
-            getManger(context).createNotificationChannel(channel);
+            getManager(context).createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(context, "unity-game")
                     .setChannelId("unity-game")
                     .setContentTitle(title)
@@ -81,7 +81,7 @@ public class LocalNotificationUtil {
      * inside this app's package.
      */
     public static void showNotification(Context context, String title, String content) {
-        if (getManger(context) == null) {
+        if (getManager(context) == null) {
             return;
         }
         Intent intent = new Intent();
@@ -91,21 +91,21 @@ public class LocalNotificationUtil {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its extras
         // on every call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        getManger(context).notify(TAG, NOTIFICATION_ID, createNotification(context, pendingIntent, title, content));
+        getManager(context).notify(TAG, NOTIFICATION_ID, createNotification(context, pendingIntent, title, content));
     }
 
     /**
      * Cancels only the notification posted by showNotification, matched by the same tag and id.
      */
     public static void cancelNotification(Context context) {
-        if (getManger(context) != null) {
-            getManger(context).cancel(TAG, NOTIFICATION_ID);
+        if (getManager(context) != null) {
+            getManager(context).cancel(TAG, NOTIFICATION_ID);
         }
     }
 
     public static void cancelAllNotification(Context context) {
-        if (getManger(context) != null) {
-            getManger(context).cancelAll();
+        if (getManager(context) != null) {
+            getManager(context).cancelAll();
         }
     }
 }
