@@ -24,7 +24,7 @@ public class JobSchedulerService extends JobService {
     private static int JOB_ID = 1;
 
     public static void doService(Context context) {
-        JobScheduler tm = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
         JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(context.getPackageName(), JobSchedulerService.class.getName()));
         builder.setPersisted(true);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
@@ -41,7 +41,7 @@ public class JobSchedulerService extends JobService {
             builder.setPeriodic(time, 24 * 60 * 60 * 1000);
         }
         try {
-            int ret = tm.schedule(builder.build());
+            int ret = scheduler.schedule(builder.build());
             if (JobScheduler.RESULT_SUCCESS != ret) {
                 LogUtil.d(TAG, "schedule failed");
             }
@@ -94,8 +94,8 @@ public class JobSchedulerService extends JobService {
         if (context == null) {
             return;
         }
-        JobScheduler tm = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
-        tm.cancel(JOB_ID);
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+        scheduler.cancel(JOB_ID);
     }
 
     @Override

@@ -41,12 +41,12 @@ public class CrashlyticsUtil {
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
 
             @Override
-            public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 return null;
             }
 
             @Override
-            public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 if (extraDatas == null) {
                     return null;
                 }
@@ -59,7 +59,7 @@ public class CrashlyticsUtil {
                     sb.append(clone.get(n));
                     sb.append("\r\n");
                 }
-                sb.append(getTimeString() + ": " + s1 + "\r\n");
+                sb.append(getTimeString() + ": " + errorMessage + "\r\n");
 
                 try {
                     int len = sb.length();
