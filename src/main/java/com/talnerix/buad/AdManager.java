@@ -610,10 +610,9 @@ public class AdManager {
     }
 
     private static void CreateBannerView() {
-        RelativeLayout bannerView = new RelativeLayout(mContext);
-        bannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mBannerView = new RelativeLayout(mContext);
+        mBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mBannerView = bannerView;
         mBannerView.setVisibility(RelativeLayout.GONE);
 
         // The banner layer is only attached when a root view exists; if it is missing, the layer
@@ -624,10 +623,9 @@ public class AdManager {
     }
 
     private static void CreateFeedView() {
-        RelativeLayout feedView = new RelativeLayout(mContext);
-        feedView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mFeedView = new RelativeLayout(mContext);
+        mFeedView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mFeedView = feedView;
         mContainer = new RelativeLayout(mContext);
 
 

@@ -54,11 +54,10 @@ public class AlarmUtil {
         // The service PendingIntent built here is discarded; the broadcast one below is always
         // returned.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PendingIntent pendingIntent = PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createPendingIntent(Context context,int type, String title, String text, long intervalMillis,String loopKey,int loopIndex) {
@@ -79,11 +78,10 @@ public class AlarmUtil {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            PendingIntent pendingIntent = PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void cancelAlarm(Context context) {

@@ -24,8 +24,7 @@ public class ContextInfo {
         Intent intent = new Intent(context,mainTargerCls);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pi = PendingIntent.getActivity(context
+        return PendingIntent.getActivity(context
                 , 0, intent , PendingIntent.FLAG_UPDATE_CURRENT );
-        return pi;
     }
 }

@@ -67,8 +67,8 @@ public class CrashlyticsUtil {
                         String log;
                         // Only the last 50000 characters are kept; the -1 on both ends leaves out
                         // the final newline and takes one extra character from before the window.
-                        if (len > (50000)) {
-                            log = sb.substring(len - (50000) - 1, len - 1);
+                        if (len > 50000) {
+                            log = sb.substring(len - 50000 - 1, len - 1);
                         } else {
                             log = sb.toString();
                         }
@@ -94,8 +94,7 @@ public class CrashlyticsUtil {
         Date now = new Date();
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS");
-        String format = df.format(now);
-        return format;
+        return df.format(now);
     }
 
     public static void postException(String msg) {
