@@ -9,15 +9,15 @@ public class LogUtil {
      * becomes VERBOSE and 9 becomes ASSERT.
      */
     public static void setLogLevel(int level) {
-        if (level < 2) {
-            level = 2;
+        if (level < Log.VERBOSE) {
+            level = Log.VERBOSE;
         }
-        if (level > 7) {
-            level = 7;
+        if (level > Log.ASSERT) {
+            level = Log.ASSERT;
         }
         LogLevel[] enums = LogLevel.values();
         //枚举从VERBOSE(2)开始
-        logLevel = enums[level - 2];
+        logLevel = enums[level - Log.VERBOSE];
     }
 
     public static void v(String tag, String content) {
